@@ -526,7 +526,7 @@ public class TimeseriesPredictor {
 		predictor.setPredictionWindowSize(20);
 		predictor.addTimeseriesObservations(ts1);
 
-		System.out.println(Arrays.toString(ts));
+		System.out.println(Arrays.toString(ts1));
 		System.out.println();
 
 
