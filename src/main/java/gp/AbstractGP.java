@@ -47,4 +47,12 @@ public abstract class AbstractGP<P> {
      */
     public abstract double getLogMarginalLikelihood() throws NonPosDefMatrixException;
 
+    /**
+     * Calculates the gradient of the log marginal likelihood with respect to the kernel hyperparameters
+     *
+     * @return one partial derivative per hyperparameter
+     * @throws NonPosDefMatrixException if the training covariance matrix is not positive definite
+     */
+    public abstract double[] getLogMarginalLikelihoodGradient() throws NonPosDefMatrixException;
+
 }

@@ -54,4 +54,19 @@ public class RegressionGPTest {
         assertEquals(2, post.getVariance()[0], 1e-9);
     }
 
+    @Test
+    public void likelihoodGradientMatchesFiniteDifferences() {
+        AbstractGP<RegressionPosterior> gp = new RegressionConstMeanGP(0.2, new KernelExp(), 0.01);
+        gp.setTrainingSet(new GpDataset(new double[][]{{0, 1}, {0.5, -1}, {2, 0.3}, {-1, 0}}, new double[]{1, -0.5, 0.3, 2}));
+        HyperparamLogLikelihood func = new HyperparamLogLikelihood(gp, true);
+        double[] point = {0.3, -0.2};
+        double[] gradient = func.getGradientAt(point);
+        for (int i = 0; i < point.length; i++) {
+            double[] up = point.clone(), down = point.clone();
+            up[i] += 1e-6;
+            down[i] -= 1e-6;
+            assertEquals((func.getValueAt(up) - func.getValueAt(down)) / 2e-6, gradient[i], 1e-6);
+        }
+    }
+
 }

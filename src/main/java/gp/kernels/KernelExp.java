@@ -16,6 +16,13 @@ public class KernelExp extends KernelFunction {
         return amplitude * Math.exp(-squaredDistance(x1, x2) / (2 * lengthscale * lengthscale));
     }
 
+    @Override
+    public double[] calculateHyperparamDerivatives(double[] x1, double[] x2) {
+        double r2 = squaredDistance(x1, x2);
+        double e = Math.exp(-r2 / (2 * lengthscale * lengthscale));
+        return new double[]{e, amplitude * e * r2 / (lengthscale * lengthscale * lengthscale)};
+    }
+
     /**
      * The amplitude is the variance of the training targets, the lengthscale the mean distance between training
      * inputs. Either is 1 where the training set gives no positive value.

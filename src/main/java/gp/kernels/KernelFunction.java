@@ -17,6 +17,15 @@ public abstract class KernelFunction {
     public abstract double calculate(double[] x1, double[] x2);
 
     /**
+     * Calculates the derivatives of the covariance of two inputs with respect to the hyperparameters
+     *
+     * @param x1 first input
+     * @param x2 second input
+     * @return one derivative per hyperparameter, in the order of setHyperarameters
+     */
+    public abstract double[] calculateHyperparamDerivatives(double[] x1, double[] x2);
+
+    /**
      * Works out default hyperparameters from a training set
      *
      * @param data training set

@@ -11,6 +11,7 @@ import org.apache.commons.math3.linear.ArrayRealVector;
 import org.apache.commons.math3.linear.CholeskyDecomposition;
 import org.apache.commons.math3.linear.DecompositionSolver;
 import org.apache.commons.math3.linear.NonPositiveDefiniteMatrixException;
+import org.apache.commons.math3.linear.RealMatrix;
 import org.apache.commons.math3.linear.RealVector;
 
 /**
@@ -65,6 +66,30 @@ public class RegressionGP extends AbstractGP<RegressionPosterior> {
         }
         return -0.5 * y.dotProduct(chol.getSolver().solve(y)) - 0.5 * logDet
                 - 0.5 * y.getDimension() * Math.log(2 * Math.PI);
+    }
+
+    /**
+     * Calculates 0.5 * tr((alpha * alpha' - K^-1) * dK/dtheta) for each hyperparameter theta, with
+     * alpha = K^-1 (y - m)
+     */
+    @Override
+    public double[] getLogMarginalLikelihoodGradient() throws NonPosDefMatrixException {
+        DecompositionSolver solver = decompose().getSolver();
+        RealVector alpha = solver.solve(centredTargets());
+        RealMatrix w = alpha.outerProduct(alpha).subtract(solver.getInverse());
+        double[][] x = trainingSet.getX();
+        double[] gradient = new double[0];
+        for (int i = 0; i < x.length; i++) {
+            for (int j = 0; j < x.length; j++) {
+                double[] derivatives = kernel.calculateHyperparamDerivatives(x[i], x[j]);
+                if (gradient.length == 0)
+                    gradient = new double[derivatives.length];
+                for (int h = 0; h < gradient.length; h++) {
+                    gradient[h] += 0.5 * w.getEntry(i, j) * derivatives[h];
+                }
+            }
+        }
+        return gradient;
     }
 
     /**

@@ -2,6 +2,12 @@ package optim.methods;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import gp.GpDataset;
+import gp.HyperparamLogLikelihood;
+import gp.kernels.KernelExp;
+import gp.regression.RegressionGP;
 
 import optim.ObjectiveFunction;
 import optim.PointValue;
@@ -29,6 +35,32 @@ public class OptimisationTest {
         PointValue best = new PowellMethodApache().optimise(unbounded, new double[]{0, 0});
         assertEquals(highest[0], best.getValue(), 0);
         assertEquals(best.getValue(), best.getPoint()[0] + best.getPoint()[1], 0);
+    }
+
+    @Test
+    public void conjugateGradientRaisesGpLikelihood() {
+        RegressionGP gp = new RegressionGP(new KernelExp(), 1e-4);
+        double[][] x = new double[15][1];
+        double[] y = new double[15];
+        for (int i = 0; i < x.length; i++) {
+            x[i][0] = i * 0.4;
+            y[i] = Math.sin(x[i][0]);
+        }
+        gp.setTrainingSet(new GpDataset(x, y));
+        double[] init = gp.getKernel().getDefaultHyperarameters(gp.getTrainingSet());
+        for (int i = 0; i < init.length; i++) {
+            init[i] = Math.log(init[i]);
+        }
+        HyperparamLogLikelihood func = new HyperparamLogLikelihood(gp, true);
+        double start = func.getValueAt(init);
+        PointValue best = new ConjugateGradientApache().optimise(func, init);
+        assertTrue(best.getValue() >= start);
+        assertEquals(best.getValue(), func.getValueAt(best.getPoint()), 1e-9);
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void conjugateGradientRejectsNonDifferentiableObjective() {
+        new ConjugateGradientApache().optimise(p -> -p[0] * p[0], new double[]{1});
     }
 
 }
