@@ -2,6 +2,8 @@ package gp.kernels;
 
 import gp.GpDataset;
 
+import org.apache.commons.math3.stat.StatUtils;
+
 /**
  * Squared-exponential kernel: amplitude * exp(-|x1 - x2|^2 / (2 * lengthscale^2)). Hyperparameters {amplitude,
  * lengthscale}.
@@ -30,13 +32,7 @@ public class KernelExp extends KernelFunction {
     @Override
     public double[] getDefaultHyperarameters(GpDataset data) {
         double[][] x = data.getX();
-        double[] y = data.getY();
-        double mean = 0;
-        for (double value : y)
-            mean += value / y.length;
-        double variance = 0;
-        for (double value : y)
-            variance += (value - mean) * (value - mean) / y.length;
+        double variance = StatUtils.populationVariance(data.getY());
         double distance = 0;
         int pairs = 0;
         for (int i = 0; i < x.length; i++) {
